@@ -120,6 +120,9 @@ public class ArticleAdapter extends FragmentPagerAdapter {
 				          // Leaves 40 pixels of horizontal room and keeps roughly a 3:2 ratio,
 				          // e.g. a 400 pixel container gives a 360 by 237 image.
 				          int width=imageContainer.getWidth()-40; 
+				          // New params lay the window out again, and so call this listener again: they
+				          // are set only when the width changes.
+				          if (image.getLayoutParams().width == width) return;
 				          int height=(int)(width*0.66);
 				          LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height); 
 				          // The params are LinearLayout ones, so the image's parent must be a

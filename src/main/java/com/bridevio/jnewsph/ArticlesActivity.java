@@ -124,9 +124,14 @@ public class ArticlesActivity extends SherlockFragmentActivity implements
 		ShareActionProvider actionProvider = (ShareActionProvider) actionItem
 				.getActionProvider();
 		actionProvider.setShareHistoryFileName("share_history.xml");
-		// The share intent is built once, for the page shown when the menu is created. Later
-		// swipes do not change it.
+		// The share intent is built for the page shown, and again for each page swiped to.
 		actionProvider.setShareIntent(createShareIntent());
+		mArticlePager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				actionProvider.setShareIntent(createShareIntent());
+			}
+		});
 		return true;
 	}
 

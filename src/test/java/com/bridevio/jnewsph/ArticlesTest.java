@@ -1,0 +1,130 @@
+package com.bridevio.jnewsph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ArticlesTest extends AppTest {
+
+	private static final String CEBU_BRACES = "http://localhost:8765/articles/cebu-braces";
+
+	@Test
+	public void tappedArticleOpensInThePagerAndSwipes() throws Exception {
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		assertEquals(Arrays.asList("Cebu braces for the typhoon", "Dan Uy", "Mon, 14 Dec 2026 07:45",
+				"Fishermen are told to stay ashore.\n\nShelters are open.", "View on web"), texts(page(articles, 0)));
+		assertEquals("Cebu Herald: Top Stories", texts(articles.findViewById(R.id.article_newsCategoryTitle)).get(0));
+		ImageView logo = (ImageView) articles.findViewById(R.id.article_image_newsSource);
+		ImageView image = page(articles, 0).findViewById(R.id.article_image);
+		waitFor(() -> colour(logo) == 0xFF2E7D32 && colour(image) == 0xFF558B2F);
+
+		((ViewPager) articles.findViewById(R.id.article_pager)).setCurrentItem(1);
+		waitFor(() -> page(articles, 1) != null);
+		assertEquals("Sinulog & fiesta plans set", texts(page(articles, 1)).get(0));
+	}
+
+	@Test
+	public void webButtonViewsTheArticlesLink() throws Exception {
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		page(articles, 0).findViewById(R.id.btn_view_on_web).performClick();
+		Intent view = shadowOf(articles).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(CEBU_BRACES, view.getDataString());
+	}
+
+	@Test
+	public void shareFollowsTheArticleOnScreen() throws Exception {
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		assertEquals(CEBU_BRACES, shareIntent(articles).getStringExtra(Intent.EXTRA_TEXT));
+		((ViewPager) articles.findViewById(R.id.article_pager)).setCurrentItem(1);
+		assertEquals("Sinulog &amp; fiesta plans set\n\n via JNews PH", shareIntent(articles).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(Intent.ACTION_SEND, shareIntent(articles).getAction());
+	}
+
+	@Test
+	public void readSpeaksTheArticleOnScreenAndStopStops() throws Exception {
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		Intent check = shadowOf(articles).getNextStartedActivityForResult().intent;
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+		shadowOf(articles).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		((ViewPager) articles.findViewById(R.id.article_pager)).setCurrentItem(1);
+
+		waitFor(() -> actionBarItem(articles, "READ") != null);
+		actionBarItem(articles, "READ").performClick();
+		assertEquals("Sinulog &amp; fiesta plans set \n\n The city set the fiesta route. ",
+				shadowOf(articles.tts).getLastSpokenText());
+		waitFor(() -> actionBarItem(articles, "STOP") != null);
+		actionBarItem(articles, "STOP").performClick();
+		assertTrue(shadowOf(articles.tts).isStopped());
+		waitFor(() -> actionBarItem(articles, "READ") != null);
+	}
+
+	@Test
+	public void missingVoiceDataStartsTheInstallerWhoseReturnRestartsTheApp() throws Exception {
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		Intent check = shadowOf(articles).getNextStartedActivityForResult().intent;
+		shadowOf(articles).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+		assertEquals("Please install voice Driver.", ShadowToast.getTextOfLatestToast());
+		Intent install = shadowOf(articles).getNextStartedActivityForResult().intent;
+		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, install.getAction());
+
+		shadowOf(articles).receiveResult(install, 0, null);
+		Intent restart = shadowOf(articles).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	private static View page(ArticlesActivity articles, int position) {
+		return articles.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.article_pager + ":" + position).getView();
+	}
+
+	/** The action bar's item that shows this text. */
+	private static View actionBarItem(ArticlesActivity articles, String title) {
+		List<View> found = new ArrayList<>();
+		findText(articles.getWindow().getDecorView(), title, found);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void findText(View view, String text, List<View> found) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			findText(((ViewGroup) view).getChildAt(i), text, found);
+		}
+	}
+
+	/** The intent that the share action provider holds, kept by ActionBarSherlock's chooser model. */
+	private static Intent shareIntent(ArticlesActivity articles) throws Exception {
+		Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel")
+				.getMethod("get", Context.class, String.class);
+		get.setAccessible(true);
+		Object model = get.invoke(null, articles, "share_history.xml");
+		Method intent = model.getClass().getMethod("getIntent");
+		intent.setAccessible(true);
+		return (Intent) intent.invoke(model);
+	}
+
+	private static int colour(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+}
