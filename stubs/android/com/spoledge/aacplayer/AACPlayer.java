@@ -16,22 +16,30 @@ public class AACPlayer {
 
 	private final PlayerCallback callback;
 	private volatile boolean stopped;
+	private Thread thread;
 
 	public AACPlayer(PlayerCallback callback) {
 		this.callback = callback;
 	}
 
 	public void playAsync(final String url) {
-		new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				play(url);
 			}
-		}).start();
+		});
+		thread.start();
 	}
 
+	/** Returns once the stream is closed and playerStopped() reported. */
 	public void stop() {
 		stopped = true;
+		try {
+			thread.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void play(String url) {

@@ -1,6 +1,7 @@
 package com.bridevio.jnewsph;
 
 import android.app.FragmentTransaction;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class NewsFragment extends PullToRefreshListFragment implements PullToRef
 		// Ends any pull-to-refresh indicator still showing before a new load replaces it.
 		if(getPullToRefreshListView().isRefreshing())
 			getPullToRefreshListView().onRefreshComplete();
-		api = String.format("%s?searchkey=%s", getString(R.string.JNEWS_NEWS_API), searchKey);
+		api = String.format("%s?searchkey=%s", getString(R.string.JNEWS_NEWS_API), Uri.encode(searchKey));
 		new SourceAdapter(getActivity(), null, null);
 		// Clears the list while the search runs.
 		setListAdapter(null);

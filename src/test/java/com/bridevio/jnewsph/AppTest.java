@@ -1,9 +1,11 @@
 package com.bridevio.jnewsph;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.bridevio.helper.HLVArticleList;
@@ -45,9 +48,12 @@ public abstract class AppTest {
 		assertTrue("timed out", condition.call());
 	}
 
-	/** Starts MainActivity and waits for the first category's source rows. */
+	/** Starts the launcher activity that the manifest declares, and waits for the first category's articles. */
 	static ActivityController<MainActivity> startMain() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		waitFor(() -> texts(controller.get().findViewById(R.id.frag_news)).contains("Cebu braces for the typhoon"));
 		return controller;
 	}
