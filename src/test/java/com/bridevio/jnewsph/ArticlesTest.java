@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -122,9 +121,5 @@ public class ArticlesTest extends AppTest {
 		Method intent = model.getClass().getMethod("getIntent");
 		intent.setAccessible(true);
 		return (Intent) intent.invoke(model);
-	}
-
-	private static int colour(ImageView view) {
-		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,9 +106,5 @@ public class NewsTest extends AppTest {
 	private void saveStale(String key, String value) {
 		context.getSharedPreferences("jnews", Context.MODE_PRIVATE).edit().putString(key, value)
 				.putLong(key + ".savedAt", System.currentTimeMillis() - 13 * 3600 * 1000L).commit();
-	}
-
-	private static int colour(ImageView view) {
-		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 }
