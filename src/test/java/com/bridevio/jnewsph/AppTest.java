@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import newsserver.NewsServer;
 
@@ -63,14 +64,23 @@ public abstract class AppTest {
 	/** The texts that a view shows, in order. */
 	static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
+		for (View text : find(view, v -> v instanceof TextView)) {
+			texts.add(((TextView) text).getText().toString());
+		}
+		return texts;
+	}
+
+	/** The visible views below a view, itself included, that match, in order. */
+	static List<View> find(View view, Predicate<View> match) {
+		List<View> found = new ArrayList<>();
+		if (view.getVisibility() == View.VISIBLE && match.test(view)) {
+			found.add(view);
 		}
 		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
 				&& i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			found.addAll(find(((ViewGroup) view).getChildAt(i), match));
 		}
-		return texts;
+		return found;
 	}
 
 	/** Taps the side menu's row at that position, as a user does after opening the menu. */
@@ -87,24 +97,13 @@ public abstract class AppTest {
 
 	/** Taps an article cell of a source row, and starts the activity that the tap asks for. */
 	static ArticlesActivity openArticle(Activity activity, int source, int article) throws Exception {
-		List<View> lists = new ArrayList<>();
-		collectArticleLists(activity.findViewById(R.id.frag_news), lists);
-		View list = lists.get(source);
+		View list = find(activity.findViewById(R.id.frag_news), v -> v instanceof HLVArticleList).get(source);
 		View cell = ((ViewGroup) list).getChildAt(article);
 		float x = cell.getLeft() + cell.getWidth() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return Robolectric.buildActivity(ArticlesActivity.class, intent).setup().get();
-	}
-
-	private static void collectArticleLists(View view, List<View> lists) {
-		if (view instanceof HLVArticleList) {
-			lists.add(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collectArticleLists(((ViewGroup) view).getChildAt(i), lists);
-		}
 	}
 
 	/** The colour of the image that a view shows: each placeholder image has its own. */

@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,18 +96,9 @@ public class ArticlesTest extends AppTest {
 
 	/** The action bar's item that shows this text. */
 	private static View actionBarItem(ArticlesActivity articles, String title) {
-		List<View> found = new ArrayList<>();
-		findText(articles.getWindow().getDecorView(), title, found);
+		List<View> found = find(articles.getWindow().getDecorView(),
+				v -> v instanceof TextView && title.equals(((TextView) v).getText().toString()));
 		return found.isEmpty() ? null : found.get(0);
-	}
-
-	private static void findText(View view, String text, List<View> found) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			found.add(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			findText(((ViewGroup) view).getChildAt(i), text, found);
-		}
 	}
 
 	/** The intent that the share action provider holds, kept by ActionBarSherlock's chooser model. */
