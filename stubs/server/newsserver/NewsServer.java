@@ -118,22 +118,21 @@ public class NewsServer {
 		JSONArray result = new JSONArray();
 		boolean found = false;
 		for (String source : sources) {
-			JSONObject categories = articles.optJSONObject(source);
+			if (source.isEmpty()) {
+				continue;
+			}
+			JSONObject categories = articles.has(source) ? articles.getJSONObject(source) : new JSONObject();
 			JSONArray hits = new JSONArray();
-			if (categories != null && searchKey == null) {
-				hits = categories.optJSONArray(query.get("category"));
-				hits = hits == null ? new JSONArray() : hits;
-			} else if (categories != null) {
-				for (Iterator<String> it = categories.keys(); it.hasNext();) {
-					JSONArray list = categories.getJSONArray(it.next());
-					for (int i = 0; i < list.length(); i++) {
-						if (holdsWords(list.getJSONObject(i), searchKey)) {
-							hits.put(list.getJSONObject(i));
-						}
+			for (Iterator<String> it = categories.keys(); it.hasNext();) {
+				String category = it.next();
+				JSONArray list = categories.getJSONArray(category);
+				for (int i = 0; i < list.length(); i++) {
+					if (searchKey == null ? category.equals(query.get("category")) : holdsWords(list.getJSONObject(i), searchKey)) {
+						hits.put(list.getJSONObject(i));
 					}
 				}
 			}
-			if (source.isEmpty() || (searchKey != null && hits.length() == 0)) {
+			if (searchKey != null && hits.length() == 0) {
 				continue;
 			}
 			found |= hits.length() > 0;
