@@ -41,6 +41,8 @@ public class ArticleAdapter extends FragmentPagerAdapter {
 		this.fm = fm;
 		this.articles = articles;
 		this.imageLoader = imageLoader;
+		// Set before any page's view is built, restored pages included.
+		ArticleFragment.mImageLoader = imageLoader;
 	}
 
 	@Override
@@ -56,14 +58,12 @@ public class ArticleAdapter extends FragmentPagerAdapter {
         
         static ArticleFragment newInstance(int num, JSONArray articles, ImageLoader imageLoader) {
             ArticleFragment f = new ArticleFragment();
-            // These are static fields, so every fragment shares the array and loader passed most
-            // recently; a newer adapter replaces them for fragments already created.
-            mArticles = articles;
             mImageLoader = imageLoader; 
             Bundle args = new Bundle();
-            // Only the position survives in the arguments; the article data is found again through
-            // the static array when the view is built.
+            // The position and the article's JSON text survive in the arguments, so a restored
+            // fragment shows its own article.
             args.putInt("num", num);
+            args.putString("article", articles.optString(num));
             f.setArguments(args);
             return f;
         }
@@ -108,8 +108,8 @@ public class ArticleAdapter extends FragmentPagerAdapter {
             btnViewOnWeb.setOnClickListener(this);
 
             try {
-            	JSONObject article = mArticles.getJSONObject(mPosition);
-            	title.setText(StringEscapeUtils.unescapeHtml4(article.getString("title")));
+            	JSONObject article = new JSONObject(getArguments().getString("article"));
+            	title.setText(StringEscapeUtils.unescapeHtml4(article.optString("title")));
             	final View imageContainer = (View)image.getParent(); 
             	final ViewTreeObserver observer= imageContainer.getViewTreeObserver();
             	// Sizing waits for layout because the container's width is zero before it has been
@@ -131,14 +131,13 @@ public class ArticleAdapter extends FragmentPagerAdapter {
 				          image.setLayoutParams(param); 
 					}
             	});
-            	author.setText(StringEscapeUtils.unescapeHtml4(article.getString("creator")));
-            	pubdate.setText(StringEscapeUtils.unescapeHtml4(article.getString("pubdate")));
+            	author.setText(StringEscapeUtils.unescapeHtml4(article.optString("creator")));
+            	pubdate.setText(StringEscapeUtils.unescapeHtml4(article.optString("pubdate")));
             	// Runs of newlines become one blank line before the HTML entities are decoded.
-            	String desc = StringEscapeUtils.unescapeHtml4(article.getString("description").replaceAll("\n+", "\n\n").trim());
+            	String desc = StringEscapeUtils.unescapeHtml4(article.optString("description").replaceAll("\n+", "\n\n").trim());
             	description.setText(desc);
-            	mImageLoader.DisplayImage(article.getString("image"), image);
-            	// A missing key stops the try block here, leaving the link unset; the button then
-            	// parses a null link.
+            	// A missing field shows empty and leaves the rest, the link included, in place.
+            	mImageLoader.DisplayImage(article.optString("image"), image);
             	currentLink = article.getString("link");
             } catch(JSONException e) {
             	e.printStackTrace();
@@ -156,7 +155,6 @@ public class ArticleAdapter extends FragmentPagerAdapter {
 
         int mPosition;
         String currentLink;
-		static JSONArray mArticles;
 		static ImageLoader mImageLoader;
     }
 

@@ -80,9 +80,8 @@ public class ArticleCellsAdapter extends BaseAdapter {
 		
 		try {
 			JSONObject object = this.articles.getJSONObject(pos);
-			this.imageLoader.DisplayImage(object.getString("image"), holder.image);
-			// A missing "image" key skips the title too, so a recycled row keeps its previous
-			// title.
+			// A missing "image" key shows the default icon and still sets the title.
+			this.imageLoader.DisplayImage(object.optString("image"), holder.image);
 			holder.title.setText(StringEscapeUtils.unescapeHtml4(object.getString("title")));
 			
 			

@@ -100,6 +100,15 @@ public class ArticlesActivity extends SherlockFragmentActivity implements
 
 	}
 
+	/** The speech engine is released with the activity. */
+	@Override
+	protected void onDestroy() {
+		if (tts != null) {
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Speech is stopped on leaving, so it does not continue after the screen closes.
 	 */
@@ -151,8 +160,8 @@ public class ArticlesActivity extends SherlockFragmentActivity implements
 						.getJSONObject(mArticlePager.getCurrentItem());
 				// Speaks the title, then the description after a blank-line gap, for the page
 				// shown now.
-				say(String.format("%s \n\n %s ", article.getString("title"),
-						article.getString("description")));
+				say(String.format("%s \n\n %s ", article.optString("title"),
+						article.optString("description")));
 				item.setTitle("STOP");
 
 			} else if (item.getTitle().equals("STOP")) {

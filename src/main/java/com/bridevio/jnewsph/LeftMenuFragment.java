@@ -128,6 +128,7 @@ public class LeftMenuFragment extends SherlockListFragment implements
 			getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 
 	}

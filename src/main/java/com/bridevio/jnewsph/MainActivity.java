@@ -149,8 +149,6 @@ import org.json.JSONArray;
 
 	@Override protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Pending news updates are cancelled before the state is saved.
-		mNewsFragment.cancelUpdate();
 		outState.putParcelable(STATE_MENUDRAWER,
 				mMenuDrawer.onSaveDrawerState());
 		// Read back in onCreate under the same key. A missing key yields 0, the same as a fresh
@@ -222,6 +220,9 @@ import org.json.JSONArray;
 	}
 
 	@Override protected void onDestroy() {
+		// Pending news updates are cancelled with the activity; one still loading when the state
+		// is saved goes on, so coming back shows it.
+		mNewsFragment.cancelUpdate();
 		Utils.clearCache(this);
 		// Stops playback and removes the ongoing notification before the activity is torn down, so
 		// neither outlives it.
@@ -300,7 +301,7 @@ import org.json.JSONArray;
 	private void playRadio(RadioMenuItem item) {
 
 		// Controls stay disabled and the spinner visible until playerStarted or playerException
-		// re-enables them on the UI thread.
+		// re-enables them on the UI thread, or start finds no network.
 		pbPlay.setVisibility(View.VISIBLE);
 		btnPlay.setEnabled(false);
 		btnPlay.setChecked(true);
@@ -613,6 +614,10 @@ import org.json.JSONArray;
 			RelativeLayout rl_player = (RelativeLayout) findViewById(R.id.rl_player);	
 			rl_player.setVisibility(View.GONE);
 			Toast.makeText(this, "No internet connection. Please try again later.", Toast.LENGTH_SHORT).show();
+			// No player starts to call back, so the controls playRadio disabled are enabled here.
+			btnPlay.setEnabled(true);
+			btnNext.setEnabled(true);
+			btnPrev.setEnabled(true);
 		} else if (currentRadioItem.getStream().startsWith("mms://")
 				|| currentRadioItem.getStream().startsWith("mmsh://")) {
 			this.aacPlayer = new ArrayAACPlayer(ArrayDecoder.create(8), this,

@@ -93,9 +93,16 @@ public class SearchActivity extends SherlockFragmentActivity implements SourceAd
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The search is cancelled here and started again by onCreate from the saved keyword.
-		mNewsFragment.cancelUpdate();
+		// onCreate starts the search again from the saved keyword.
 		outState.putString("keyWord", keyWord);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A search still loading when the state is saved goes on, so coming back shows it; it is
+		// cancelled with the activity.
+		mNewsFragment.cancelUpdate();
+		super.onDestroy();
 	}
 
 	@Override

@@ -96,14 +96,14 @@ public abstract class AppTest {
 	}
 
 	/** Taps an article cell of a source row, and starts the activity that the tap asks for. */
-	static ArticlesActivity openArticle(Activity activity, int source, int article) throws Exception {
+	static ActivityController<ArticlesActivity> openArticle(Activity activity, int source, int article) throws Exception {
 		View list = find(activity.findViewById(R.id.frag_news), v -> v instanceof HLVArticleList).get(source);
 		View cell = ((ViewGroup) list).getChildAt(article);
 		float x = cell.getLeft() + cell.getWidth() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return Robolectric.buildActivity(ArticlesActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ArticlesActivity.class, intent).setup();
 	}
 
 	/** The colour of the image that a view shows: each placeholder image has its own. */

@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticlesTest extends AppTest {
@@ -25,7 +27,7 @@ public class ArticlesTest extends AppTest {
 
 	@Test
 	public void tappedArticleOpensInThePagerAndSwipes() throws Exception {
-		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0).get();
 		assertEquals(Arrays.asList("Cebu braces for the typhoon", "Dan Uy", "Mon, 14 Dec 2026 07:45",
 				"Fishermen are told to stay ashore.\n\nShelters are open.", "View on web"), texts(page(articles, 0)));
 		assertEquals("Cebu Herald: Top Stories", texts(articles.findViewById(R.id.article_newsCategoryTitle)).get(0));
@@ -40,16 +42,24 @@ public class ArticlesTest extends AppTest {
 
 	@Test
 	public void webButtonViewsTheArticlesLink() throws Exception {
-		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		ActivityController<ArticlesActivity> lone = Robolectric.buildActivity(ArticlesActivity.class, new Intent()
+				.putExtra("articlelist", "[{\"title\":\"Lone story\",\"link\":\"http://localhost:8765/lone\"}]")).setup();
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0).get();
 		page(articles, 0).findViewById(R.id.btn_view_on_web).performClick();
 		Intent view = shadowOf(articles).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(CEBU_BRACES, view.getDataString());
+
+		// A page restored beside another pager keeps its own article, whose link stands without its other fields.
+		lone.recreate();
+		assertEquals("Lone story", texts(page(lone.get(), 0)).get(0));
+		page(lone.get(), 0).findViewById(R.id.btn_view_on_web).performClick();
+		assertEquals("http://localhost:8765/lone", shadowOf(lone.get()).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void shareFollowsTheArticleOnScreen() throws Exception {
-		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0).get();
 		assertEquals(CEBU_BRACES, shareIntent(articles).getStringExtra(Intent.EXTRA_TEXT));
 		((ViewPager) articles.findViewById(R.id.article_pager)).setCurrentItem(1);
 		assertEquals("Sinulog &amp; fiesta plans set\n\n via JNews PH", shareIntent(articles).getStringExtra(Intent.EXTRA_TEXT));
@@ -58,7 +68,8 @@ public class ArticlesTest extends AppTest {
 
 	@Test
 	public void readSpeaksTheArticleOnScreenAndStopStops() throws Exception {
-		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		ActivityController<ArticlesActivity> controller = openArticle(startMain().get(), 1, 0);
+		ArticlesActivity articles = controller.get();
 		Intent check = shadowOf(articles).getNextStartedActivityForResult().intent;
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
 		shadowOf(articles).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
@@ -72,11 +83,13 @@ public class ArticlesTest extends AppTest {
 		actionBarItem(articles, "STOP").performClick();
 		assertTrue(shadowOf(articles.tts).isStopped());
 		waitFor(() -> actionBarItem(articles, "READ") != null);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(articles.tts).isShutdown());
 	}
 
 	@Test
 	public void missingVoiceDataStartsTheInstallerWhoseReturnRestartsTheApp() throws Exception {
-		ArticlesActivity articles = openArticle(startMain().get(), 1, 0);
+		ArticlesActivity articles = openArticle(startMain().get(), 1, 0).get();
 		Intent check = shadowOf(articles).getNextStartedActivityForResult().intent;
 		shadowOf(articles).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
 		assertEquals("Please install voice Driver.", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -63,6 +64,10 @@ public class DrawerTest extends AppTest {
 	public void recreationLoadsTheLastCategoryAndKeepsTheDrawer() throws Exception {
 		ActivityController<MainActivity> controller = startMain();
 		tapMenu(controller.get(), 2);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		NewsFragment news = (NewsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.frag_news);
+		assertFalse(((AsyncTask<?, ?, ?>) news.newsUpdater).isCancelled());
+		controller.restart().resume();
 		shadowOf(controller.get()).clickMenuItem(android.R.id.home);
 		controller.recreate();
 		MainActivity main = controller.get();

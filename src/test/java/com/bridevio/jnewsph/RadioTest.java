@@ -75,6 +75,7 @@ public class RadioTest extends AppTest {
 		tapMenu(main, 5);
 		assertEquals(View.GONE, main.findViewById(R.id.rl_player).getVisibility());
 		assertEquals("No internet connection. Please try again later.", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.btnPlay.isEnabled() && main.findViewById(R.id.btn_next).isEnabled() && main.findViewById(R.id.btn_prev).isEnabled());
 	}
 
 	private static boolean playing(MainActivity main, String station) {

@@ -1,11 +1,13 @@
 package com.bridevio.jnewsph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 
 import java.util.Arrays;
@@ -29,7 +31,7 @@ public class SearchTest extends AppTest {
 		assertEquals(Arrays.asList("All", "Typhoon \"Ambo\" nears Luzon", "All", "Cebu braces for the typhoon"),
 				texts(search.findViewById(R.id.frag_news)));
 
-		ArticlesActivity articles = openArticle(search, 1, 0);
+		ArticlesActivity articles = openArticle(search, 1, 0).get();
 		assertEquals("All", texts(articles.findViewById(R.id.article_newsCategoryTitle)).get(0));
 		assertEquals("Cebu braces for the typhoon", texts(articles.findViewById(R.id.article_pager)).get(0));
 	}
@@ -45,8 +47,11 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void recreationRepeatsTheSearchAndBackCancelsIt() throws Exception {
-		ActivityController<SearchActivity> controller = search("peso");
+	public void leavingAndComingBackDeliversTheSearchAndRecreationRepeatsItAndBackCancelsIt() throws Exception {
+		ActivityController<SearchActivity> controller = search("peso").pause().saveInstanceState(new Bundle()).stop();
+		assertFalse(((AsyncTask<?, ?, ?>) controller.get().mNewsFragment.newsUpdater).isCancelled());
+		controller.restart().resume();
+		waitFor(() -> texts(controller.get().findViewById(R.id.frag_news)).contains("Peso firms against the dollar"));
 		controller.recreate();
 		SearchActivity search = controller.get();
 		assertEquals("SEARCH: PESO", texts(search.findViewById(R.id.text_categoryTitle)).get(0));
