@@ -58,13 +58,13 @@ public class Http {
 	}
 
 	public JSONArray toJSONArray(String url, ArrayList<NameValuePair> data) {
-		JSONArray JSONArray = null;
+		JSONArray jsonArray = null;
 		try {
-			JSONArray = new JSONArray(toString(url, data));
+			jsonArray = new JSONArray(toString(url, data));
 		} catch (Exception ex) {
 			Log.d("HTTP HELPER toJSONArray", "ERROR - " + ex.toString());
 		}
-		return JSONArray;
+		return jsonArray;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class Utils {
 	private static final String PREFERENCES = "jnews";
 	private static final String SAVED_AT = ".savedAt";
 
-	public static void saveStringToReference(Context context, String key, String value) {
+	public static void saveStringToPreference(Context context, String key, String value) {
 		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
 				.putString(key, value)
 				.putLong(key + SAVED_AT, System.currentTimeMillis())

@@ -71,24 +71,24 @@ public class ArticlesActivity extends SherlockFragmentActivity implements
 			ImageLoader articleImageLoader = new ImageLoader(this,
 					R.drawable.icon_default);
 
-			ArticleAdapter aa = new ArticleAdapter(
+			ArticleAdapter articleAdapter = new ArticleAdapter(
 					getSupportFragmentManager(), articles,
 					articleImageLoader);
 
-			mArticlePager.setAdapter(aa);
+			mArticlePager.setAdapter(articleAdapter);
 			mArticlePager.setCurrentItem(selectedIndex);
 
 			ImageView sourceImage = (ImageView) findViewById(R.id.article_image_newsSource);
 			TextView newsCategoryText = (TextView) findViewById(R.id.article_newsCategoryTitle);
 
-			ImageLoader il = new ImageLoader(this,
+			ImageLoader sourceImageLoader = new ImageLoader(this,
 					R.drawable.jnews_network_logo);
 
 			// Builds the remote image path plus "/" plus the source name plus ".png". A missing
 			// source gives "null.png".
 			String sourceUrl = String.format("%s/%s.png",
 					getString(R.string.JNEWS_IMAGES_REMOTE_PATH), source);
-			il.DisplayImage(sourceUrl, sourceImage);
+			sourceImageLoader.DisplayImage(sourceUrl, sourceImage);
 
 			newsCategoryText.setText(categoryText);
 			// tts is only created later, in onActivityResult, so say() does nothing until then.

@@ -36,7 +36,7 @@ public class LeftMenuFragment extends SherlockListFragment implements
 	/**
 	 * This is an index into mMenus. 1 is the first entry after the leading category header at 0.
 	 */
-	int selecteIndex = 1;
+	int selectedIndex = 1;
 	/**
 	 * Static, so it is shared across instances. It is cleared and refilled on every displayMenu
 	 * call.
@@ -46,15 +46,15 @@ public class LeftMenuFragment extends SherlockListFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		FetchMenu fm = new FetchMenu();
-		fm.execute();
+		FetchMenu fetchMenu = new FetchMenu();
+		fetchMenu.execute();
 	}
 
 	/**
 	 * Only stores the index. It takes effect the next time displayMenu runs.
 	 */
 	public void loadMenu(int selectedIndex) {
-		this.selecteIndex = selectedIndex;
+		this.selectedIndex = selectedIndex;
 	}
 
 	private void displayMenu(JSONObject menus) {
@@ -108,22 +108,22 @@ public class LeftMenuFragment extends SherlockListFragment implements
 
 			}
 
-			MenuAdapter ma = new MenuAdapter(getSherlockActivity(), mMenus);
+			MenuAdapter menuAdapter = new MenuAdapter(getSherlockActivity(), mMenus);
 			// 0, which is a header, or an out-of-range value falls back to 1. For example, 7 with
 			// 5 entries becomes 1.
-			this.selecteIndex = (selecteIndex > 0 && selecteIndex < mMenus
-					.size()) ? selecteIndex : 1;
+			this.selectedIndex = (selectedIndex > 0 && selectedIndex < mMenus
+					.size()) ? selectedIndex : 1;
 
 			if (mLeftMenuListener != null) {
 				// A null view and isInitialSelection=true mark the automatic selection made when
 				// the menu loads.
 				mLeftMenuListener.onMenuSelected(null,
-						mMenus.get(this.selecteIndex), true, this.selecteIndex);
+						mMenus.get(this.selectedIndex), true, this.selectedIndex);
 			}
 
 			getListView().setBackgroundColor(getResources().getColor(android.R.color.background_dark));
 			getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			setListAdapter(ma);
+			setListAdapter(menuAdapter);
 			getListView().setOnItemClickListener(this);
 			getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -157,7 +157,7 @@ public class LeftMenuFragment extends SherlockListFragment implements
 						if (jsonContent.length() > 0) {
 							JSONObject jsonObj = new JSONObject(jsonContent);
 							if (jsonObj != null) {
-								Utils.saveStringToReference(getActivity(),
+								Utils.saveStringToPreference(getActivity(),
 										url, jsonContent);
 								return jsonObj;
 							}

@@ -121,11 +121,11 @@ import org.json.JSONArray;
 		btnPrev.setOnClickListener(this);
 		btnPrev.setEnabled(true);
 
-		ImageButton btnPlayerClose = (ImageButton) findViewById(R.id.btn_speaker);
-		btnPlayerClose.setOnClickListener(this);
-
-		ImageButton btnSpeaker = (ImageButton) findViewById(R.id.btn_close_player);
+		ImageButton btnSpeaker = (ImageButton) findViewById(R.id.btn_speaker);
 		btnSpeaker.setOnClickListener(this);
+
+		ImageButton btnPlayerClose = (ImageButton) findViewById(R.id.btn_close_player);
+		btnPlayerClose.setOnClickListener(this);
 
 		if (savedInstanceState != null) {
 			// Reloads the category that was active before recreation.
@@ -253,7 +253,7 @@ import org.json.JSONArray;
 	// ===========================================================
 
 	@Override public void onMenuSelected(View view, Object object,
-			boolean initialLoad, int getIndex) {
+			boolean initialLoad, int position) {
 
 
 		try {
@@ -269,7 +269,7 @@ import org.json.JSONArray;
 			if (object instanceof NewsMenuItem) {
 
 				NewsMenuItem newsMenuItem = (NewsMenuItem) object;
-				currentObjectIndex = getIndex;
+				currentObjectIndex = position;
 				
 				RelativeLayout rl_Loader =  (RelativeLayout) findViewById(R.id.rl_loader);
 				rl_Loader.setVisibility(View.VISIBLE);

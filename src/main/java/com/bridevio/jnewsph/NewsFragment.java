@@ -188,7 +188,7 @@ public class NewsFragment extends PullToRefreshListFragment implements PullToRef
 					if(response.length() > 0){
 						JSONArray jsonArray = new JSONArray(response);
 						if(jsonArray.length() > 0){
-							Utils.saveStringToReference(getActivity(), params[0], response);
+							Utils.saveStringToPreference(getActivity(), params[0], response);
 							return jsonArray;
 						}
 					}
@@ -227,7 +227,7 @@ public class NewsFragment extends PullToRefreshListFragment implements PullToRef
 						if(response.length() > 0){
 							JSONArray jsonArray = new JSONArray(response);
 							if(jsonArray.length() > 0){
-								Utils.saveStringToReference(getActivity(), params[0], response);
+								Utils.saveStringToPreference(getActivity(), params[0], response);
 								return jsonArray;
 							}
 						}

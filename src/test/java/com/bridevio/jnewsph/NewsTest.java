@@ -67,7 +67,7 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void freshCacheAnswersAndPullReloadsFromTheServer() throws Exception {
-		Utils.saveStringToReference(context, topStories, cachedTopStories);
+		Utils.saveStringToPreference(context, topStories, cachedTopStories);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View news = activity.findViewById(R.id.frag_news);
 		waitFor(() -> texts(news).contains("Cached story"));
@@ -95,7 +95,7 @@ public class NewsTest extends AppTest {
 	@Test
 	public void savedStringsAnswerWhileYoungerThanTheirAgeLimit() throws Exception {
 		assertNull(Utils.loadStringFromPreference(context, "key", 0));
-		Utils.saveStringToReference(context, "key", "value");
+		Utils.saveStringToPreference(context, "key", "value");
 		assertEquals("value", Utils.loadStringFromPreference(context, "key", 60));
 		Thread.sleep(1100);
 		assertNull(Utils.loadStringFromPreference(context, "key", 1));
