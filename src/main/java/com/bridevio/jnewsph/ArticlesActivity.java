@@ -215,11 +215,7 @@ public class ArticlesActivity extends SherlockFragmentActivity implements
 			myHashAlarm.put(
 					TextToSpeech.Engine.KEY_PARAM_STREAM, String
 							.valueOf(AudioManager.STREAM_ALARM));
-			myHashAlarm.put(
-					TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
-					"SOME MESSAGE");
-			// This put replaces the previous id, so the id sent is "end of speech", the value
-			// onUtteranceCompleted matches.
+			// onUtteranceCompleted matches this id.
 			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 					"end of speech");
 			// QUEUE_FLUSH drops anything still being spoken, so the new text starts at once.
@@ -243,15 +239,13 @@ public class ArticlesActivity extends SherlockFragmentActivity implements
 		switch (requestCode) {
 		case TTS_REQUEST_CODE:
 			try {
-				String transResult = "Null";
 				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 
 					// Keeps a single engine even if the check result arrives more than once.
 					if (tts == null)
 						tts = new TextToSpeech(this, this);
 				} else {
-					transResult = "Please install voice Driver.";
-					Toast.makeText(this, transResult, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, "Please install voice Driver.", Toast.LENGTH_LONG).show();
 					Intent installIntent = new Intent();
 					installIntent
 							.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);

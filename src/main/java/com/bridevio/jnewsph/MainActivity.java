@@ -101,8 +101,8 @@ import org.json.JSONArray;
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setDisplayUseLogoEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
-		actionBar.setBackgroundDrawable((getResources()
-				.getDrawable(R.drawable.nav_bg_no_logo)));
+		actionBar.setBackgroundDrawable(getResources()
+				.getDrawable(R.drawable.nav_bg_no_logo));
 		actionBar.setTitle(getString(R.string.app_header));
 
 		mNewsFragment = (NewsFragment) getSupportFragmentManager()
@@ -199,7 +199,7 @@ import org.json.JSONArray;
 			try {
 				startActivity(goToMarket);
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(this, R.string.COUDNT_LAUNCH_MARKET, 1).show();
+				Toast.makeText(this, R.string.COUDNT_LAUNCH_MARKET, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -208,8 +208,8 @@ import org.json.JSONArray;
 
 	@Override public void onBackPressed() {
 		final int drawerState = mMenuDrawer.getDrawerState();
-		// 8: drawer open, 4: drawer opening
-		if (drawerState == 8
+		// 4: drawer opening
+		if (drawerState == MenuDrawerManager.STATE_OPEN
 				|| drawerState == 4) {
 			mMenuDrawer.closeMenu();
 			return;
@@ -514,17 +514,13 @@ import org.json.JSONArray;
 		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);
 
-		// Must match the id passed to cancel() in cancelNotification, or the ongoing notification
-		// is never removed.
-		final int HELLO_ID = 1;
-
-		mNotificationManager.notify(HELLO_ID, notification);
+		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
 
 	public void cancelNotification() {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nMgr = (NotificationManager) getSystemService(ns);
-		nMgr.cancel(1);
+		nMgr.cancel(NOTIFICATION_ID);
 	}
 
 	// ===========================================================

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bridevio.adapter.NewsMenuItem;
 import com.bridevio.adapter.SourceAdapter;
 import com.bridevio.helper.Http;
@@ -47,7 +46,7 @@ public class NewsFragment extends PullToRefreshListFragment implements PullToRef
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		((PullToRefreshListView) getPullToRefreshListView()).setOnRefreshListener(this);
+		getPullToRefreshListView().setOnRefreshListener(this);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
 	}
 
@@ -74,7 +73,6 @@ public class NewsFragment extends PullToRefreshListFragment implements PullToRef
 		if(getPullToRefreshListView().isRefreshing())
 			getPullToRefreshListView().onRefreshComplete();
 		api = String.format("%s?searchkey=%s", getString(R.string.JNEWS_NEWS_API), Uri.encode(searchKey));
-		new SourceAdapter(getActivity(), null, null);
 		// Clears the list while the search runs.
 		setListAdapter(null);
 		newsUpdater = new NewsUpdater();
