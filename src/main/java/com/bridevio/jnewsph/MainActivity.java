@@ -220,9 +220,6 @@ import org.json.JSONArray;
 	}
 
 	@Override protected void onDestroy() {
-		// Pending news updates are cancelled with the activity; one still loading when the state
-		// is saved goes on, so coming back shows it.
-		mNewsFragment.cancelUpdate();
 		Utils.clearCache(this);
 		// Stops playback and removes the ongoing notification before the activity is torn down, so
 		// neither outlives it.

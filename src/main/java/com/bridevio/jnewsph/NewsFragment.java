@@ -63,6 +63,16 @@ public class NewsFragment extends PullToRefreshListFragment implements PullToRef
 	}
 
 
+	/**
+	 * A load still running when the state is saved goes on, so coming back shows it; it is
+	 * cancelled with the fragment.
+	 */
+	@Override
+	public void onDestroy() {
+		cancelUpdate();
+		super.onDestroy();
+	}
+
 	public void setArticleListener(SourceAdapter.ArticleListListener listener){
 		articleListener = listener;
 	}

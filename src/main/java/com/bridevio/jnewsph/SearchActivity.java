@@ -98,14 +98,6 @@ public class SearchActivity extends SherlockFragmentActivity implements SourceAd
 	}
 
 	@Override
-	protected void onDestroy() {
-		// A search still loading when the state is saved goes on, so coming back shows it; it is
-		// cancelled with the activity.
-		mNewsFragment.cancelUpdate();
-		super.onDestroy();
-	}
-
-	@Override
 	public void onFinishedCollectingData() {
 		RelativeLayout rlLoader = (RelativeLayout)findViewById(R.id.rl_loader);
 		rlLoader.setVisibility(View.INVISIBLE);
