@@ -60,22 +60,11 @@ public class ArticleAdapter extends FragmentPagerAdapter {
             ArticleFragment f = new ArticleFragment();
             mImageLoader = imageLoader; 
             Bundle args = new Bundle();
-            // The position and the article's JSON text survive in the arguments, so a restored
-            // fragment shows its own article.
-            args.putInt("num", num);
+            // The article's JSON text survives in the arguments, so a restored fragment shows its
+            // own article.
             args.putString("article", articles.optString(num));
             f.setArguments(args);
             return f;
-        }
-
-        /**
-         * When creating, retrieve this instance's number from its arguments.
-         */
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            // With no arguments the fragment falls back to the first article.
-            mPosition = getArguments() != null ? getArguments().getInt("num") : 0;
         }
 
         /**
@@ -153,7 +142,6 @@ public class ArticleAdapter extends FragmentPagerAdapter {
             startActivity(i);
 		}
 
-        int mPosition;
         String currentLink;
 		static ImageLoader mImageLoader;
     }
